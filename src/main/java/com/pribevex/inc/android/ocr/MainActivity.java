@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if(grantResult.length >0 ){
                     boolean cameraAccepted= grantResult[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean storageAccepted= grantResult[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageAccepted= grantResult[1] == PackageManager.PERMISSION_GRANTED;
                     if( cameraAccepted==true && storageAccepted==true ){
                         pickCamera();
                     }
