@@ -87,6 +87,17 @@ public class MainActivityTest {
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
+    /** A white image with "Hello Robolectric" written on it in black. */
+    static Bitmap imageWithText(int width, int height) {
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(image);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setTextSize(56);
+        canvas.drawText("Hello Robolectric", 20, height / 2 + 20, paint);
+        return image;
+    }
+
     @Test
     public void homeScreenShowsFourRoundedBlueTiles() {
         assertTrue(main.getApplication() instanceof Applications);
@@ -137,12 +148,7 @@ public class MainActivityTest {
 
     @Test
     public void pickedImageIsCroppedReadAndPreviewed() throws Exception {
-        Bitmap image = Bitmap.createBitmap(640, 160, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(image);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setTextSize(56);
-        canvas.drawText("Hello Robolectric", 20, 100, paint);
+        Bitmap image = imageWithText(640, 160);
         File file = new File(main.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
