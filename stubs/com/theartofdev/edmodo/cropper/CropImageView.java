@@ -32,7 +32,7 @@ public class CropImageView extends View {
         this.guidelines = guidelines;
         crop = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.parseColor("#2196f3"));
     }
 
     @Override
