@@ -73,7 +73,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Returns the crop screen's answer to MainActivity, as the host would. */
+    /** The gallery answers with picked, then the crop screen (Crop pressed or not) answers MainActivity, as the host would. */
     private void cropPicked(Uri picked, boolean pressCrop) {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
