@@ -55,6 +55,10 @@ public class TextRecognizer {
         return blocks;
     }
 
+    /** Each detect runs its own tesseract process, so there is nothing to free here. */
+    public void release() {
+    }
+
     public static class Builder {
         public Builder(Context context) {
         }

@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int IMAGE_PICK_CAMERA_CODE = 2001;
 
     private Uri image_uri;
+    private final IUnityAdsListener unityAdsListener = new UnityAdsListener();
     private String[] cameraPermission;
     private String[] storagePermission;
 
@@ -76,8 +77,8 @@ public class MainActivity extends AppCompatActivity {
         setTitle("Image to Text");
 
         // The listener is added before initialize, so a finished ad always leads on to
-        // pickGallery.
-        UnityAds.addListener(new UnityAdsListener());
+        // pickGallery. onDestroy removes it again.
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(this, this.unityGameID, this.testMode.booleanValue());
 
         line1 = (LinearLayout)findViewById(R.id.activitymainLine1);
@@ -105,6 +106,12 @@ public class MainActivity extends AppCompatActivity {
         line2.setOnClickListener(new CameraPermissionClickListener());
         line4.setOnClickListener(new RealtimeClickListener());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        UnityAds.removeListener(unityAdsListener);
+        super.onDestroy();
     }
 
     @Override
@@ -338,6 +345,7 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
 
                     }
+                    recognizer.release();
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = result.getError();
                     Snackbar.make(linemain, error + "", Snackbar.LENGTH_LONG).show();
