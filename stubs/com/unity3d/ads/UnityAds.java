@@ -2,9 +2,6 @@ package com.unity3d.ads;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Stand-in for the Unity Ads service, which is not served here: no ad is ever ready, none is shown. */
 public final class UnityAds {
 
@@ -12,17 +9,13 @@ public final class UnityAds {
 
     public enum UnityAdsError { }
 
-    private static final List<IUnityAdsListener> listeners = new ArrayList<>();
-
     private UnityAds() {
     }
 
     public static void addListener(IUnityAdsListener listener) {
-        listeners.add(listener);
     }
 
     public static void removeListener(IUnityAdsListener listener) {
-        listeners.remove(listener);
     }
 
     public static void initialize(Activity activity, String gameId, boolean testMode) {

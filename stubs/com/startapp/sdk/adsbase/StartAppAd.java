@@ -9,8 +9,6 @@ public class StartAppAd extends Ad {
 
     public enum AdMode { REWARDED_VIDEO }
 
-    private VideoListener videoListener;
-
     public StartAppAd(Context context) {
     }
 
@@ -18,7 +16,6 @@ public class StartAppAd extends Ad {
     }
 
     public void setVideoListener(VideoListener videoListener) {
-        this.videoListener = videoListener;
     }
 
     public void loadAd(AdMode adMode, AdEventListener listener) {
