@@ -52,25 +52,19 @@ public class Applications extends Application {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
             Context context = app.getApplicationContext();
-            try {
-                Class<?> aClass = Class.forName("com.pribevex.inc.android.ocr.DebugActivity");
-                Intent intent = new Intent(context, aClass);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("error", app.getStackTrace(ex));
-                PendingIntent pendingIntent = PendingIntent.getActivity(app.getApplicationContext(),
-                        11111, intent, PendingIntent.FLAG_ONE_SHOT);
-                AlarmManager mbr = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-                // For ELAPSED_REALTIME the trigger time is absolute milliseconds since boot. 1000
-                // is already past, so the alarm fires as soon as the system delivers it.
-                mbr.set(AlarmManager.ELAPSED_REALTIME, 1000, pendingIntent);
-                // The alarm has to be set before this call, because the process ends here.
-                android.os.Process.killProcess(android.os.Process.myPid());
-                System.exit(2);
-                uncaughtExceptionHandler.uncaughtException(thread, ex);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-
+            Intent intent = new Intent(context, DebugActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("error", app.getStackTrace(ex));
+            PendingIntent pendingIntent = PendingIntent.getActivity(app.getApplicationContext(),
+                    11111, intent, PendingIntent.FLAG_ONE_SHOT);
+            AlarmManager mbr = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            // For ELAPSED_REALTIME the trigger time is absolute milliseconds since boot. 1000
+            // is already past, so the alarm fires as soon as the system delivers it.
+            mbr.set(AlarmManager.ELAPSED_REALTIME, 1000, pendingIntent);
+            // The alarm has to be set before this call, because the process ends here.
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(2);
+            uncaughtExceptionHandler.uncaughtException(thread, ex);
         }
 
     }

@@ -328,18 +328,13 @@ public class MainActivity extends AppCompatActivity {
                             stringBuilder.append(item.getValue());
                             stringBuilder.append("\n");
                         }
-                        try {
-                            Class<?> aClass = Class.forName("com.pribevex.inc.android.ocr.PreviewActivity");
-                            Intent intents = new Intent(this, aClass);
-                            // The URI is passed as a string, and PreviewActivity parses it back
-                            // with Uri.parse.
-                            intents.putExtra("img", String.valueOf(result.getUri()));
-                            intents.putExtra("txt", stringBuilder.toString());
-                            startActivity(intents);
-                            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                        } catch (ClassNotFoundException e) {
-                            throw new NoClassDefFoundError(e.getMessage());
-                        }
+                        Intent intents = new Intent(this, PreviewActivity.class);
+                        // The URI is passed as a string, and PreviewActivity parses it back
+                        // with Uri.parse.
+                        intents.putExtra("img", String.valueOf(result.getUri()));
+                        intents.putExtra("txt", stringBuilder.toString());
+                        startActivity(intents);
+                        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                     } else {
 
                         Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
@@ -406,15 +401,10 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            try {
-                Class<?> aClass = Class.forName("com.pribevex.inc.android.ocr.RealtimeActivity");
-                Intent intent = new Intent(this.mainActivity, aClass);
-                this.mainActivity.startActivity(intent);
-                this.mainActivity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                this.mainActivity.StartAds_Show_Interstitial();
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            Intent intent = new Intent(this.mainActivity, RealtimeActivity.class);
+            this.mainActivity.startActivity(intent);
+            this.mainActivity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            this.mainActivity.StartAds_Show_Interstitial();
         }
     }
     class ExitConfirmListener implements DialogInterface.OnClickListener {
