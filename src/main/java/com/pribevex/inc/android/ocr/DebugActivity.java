@@ -18,7 +18,7 @@ public class DebugActivity extends AppCompatActivity {
         setContentView(R.layout.activity_debug);
         setTitle("Crash Report");
 
-        mError = (TextView) findViewById(R.id.activitydebugerror);
+        mError = findViewById(R.id.activitydebugerror);
         mError.setText(getIntent().getStringExtra("error"));
     }
 }

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
                 linemain;
 
     private String unityGameID = "YOUR_UNITY_GAME_ID";
-    private Boolean testMode = Boolean.valueOf(false);
+    private Boolean testMode = false;
     /**
      * Ad placement checked and shown in DisplayInterstitialAd.
      */
@@ -79,13 +79,13 @@ public class MainActivity extends AppCompatActivity {
         // The listener is added before initialize, so a finished ad always leads on to
         // pickGallery. onDestroy removes it again.
         UnityAds.addListener(unityAdsListener);
-        UnityAds.initialize(this, this.unityGameID, this.testMode.booleanValue());
+        UnityAds.initialize(this, this.unityGameID, this.testMode);
 
-        line1 = (LinearLayout)findViewById(R.id.activitymainLine1);
-        line2 = (LinearLayout)findViewById(R.id.activitymainLine2);
-        line3 = (LinearLayout)findViewById(R.id.activitymainLine3);
-        line4 = (LinearLayout)findViewById(R.id.activitymainLine4);
-        linemain = (LinearLayout)findViewById(R.id.activitymainLinemain);
+        line1 = findViewById(R.id.activitymainLine1);
+        line2 = findViewById(R.id.activitymainLine2);
+        line3 = findViewById(R.id.activitymainLine3);
+        line4 = findViewById(R.id.activitymainLine4);
+        linemain = findViewById(R.id.activitymainLinemain);
 
         setRound(line1,"#2196f3",15,"#ffffff");
         setRound(line2,"#2196f3",15,"#ffffff");

@@ -38,17 +38,17 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        mTextPreview =(LinearLayout) findViewById(R.id.activitypreviewLinetextpreview);
-        mTextPreviewBar =(LinearLayout) findViewById(R.id.activitypreviewLinetextpreviewbar);
-        mImagePreview =(LinearLayout) findViewById(R.id.activitypreviewLineimagepreview);
-        mImagePreviewBar =(LinearLayout) findViewById(R.id.activitypreviewLineimagepreviewbar);
+        mTextPreview = findViewById(R.id.activitypreviewLinetextpreview);
+        mTextPreviewBar = findViewById(R.id.activitypreviewLinetextpreviewbar);
+        mImagePreview = findViewById(R.id.activitypreviewLineimagepreview);
+        mImagePreviewBar = findViewById(R.id.activitypreviewLineimagepreviewbar);
 
-        mResult = (EditText)findViewById(R.id.activitypreviewresult);
+        mResult = findViewById(R.id.activitypreviewresult);
 
-        mPreview = (ImageView)findViewById(R.id.activitypreviewImagePreview);
-        mShare = (ImageView)findViewById(R.id.activitypreviewshare);
-        mCopy = (ImageView)findViewById(R.id.activitypreviewcopy);
-        mSave = (ImageView)findViewById(R.id.activitypreviewsave);
+        mPreview = findViewById(R.id.activitypreviewImagePreview);
+        mShare = findViewById(R.id.activitypreviewshare);
+        mCopy = findViewById(R.id.activitypreviewcopy);
+        mSave = findViewById(R.id.activitypreviewsave);
 
         // MainActivity sets both extras: "txt" holds the recognized text and "img" holds the
         // cropped image URI as a string.

@@ -46,8 +46,8 @@ public class RealtimeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_realtime);
         setTitle("Realtime");
 
-        mPreview = (SurfaceView) findViewById(R.id.activityrealtimePreview);
-        mResult = (TextView) findViewById(R.id.activityrealtimeResult);
+        mPreview = findViewById(R.id.activityrealtimePreview);
+        mResult = findViewById(R.id.activityrealtimeResult);
         mPreview.getHolder().addCallback(new PreviewSurfaceCallback());
         recognizer = new TextRecognizer.Builder(getApplicationContext()).build();
 
