@@ -158,7 +158,6 @@ public class PreviewActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            PreviewActivity.this.getApplicationContext();
             ((ClipboardManager) this.previewActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("clipboard", this.previewActivity.mResult.getText().toString()));
             Toast.makeText(this.previewActivity.getApplicationContext(), "Copied", Toast.LENGTH_LONG).show();
             this.previewActivity.StartAds_Show_VideoAds();
