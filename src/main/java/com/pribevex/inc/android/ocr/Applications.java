@@ -30,11 +30,11 @@ public class Applications extends Application {
     private String getStackTrace(Throwable throwable) {
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
-        Throwable alias = throwable;
+        Throwable cause = throwable;
 
-        while (alias != null) {
-            alias.printStackTrace(printWriter);
-            alias = alias.getCause();
+        while (cause != null) {
+            cause.printStackTrace(printWriter);
+            cause = cause.getCause();
         }
         String stackTrace = writer.toString();
         printWriter.close();
@@ -57,10 +57,10 @@ public class Applications extends Application {
             intent.putExtra("error", app.getStackTrace(ex));
             PendingIntent pendingIntent = PendingIntent.getActivity(app.getApplicationContext(),
                     11111, intent, PendingIntent.FLAG_ONE_SHOT);
-            AlarmManager mbr = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             // For ELAPSED_REALTIME the trigger time is absolute milliseconds since boot. 1000
             // is already past, so the alarm fires as soon as the system delivers it.
-            mbr.set(AlarmManager.ELAPSED_REALTIME, 1000, pendingIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME, 1000, pendingIntent);
             // The alarm has to be set before this call, because the process ends here.
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(2);

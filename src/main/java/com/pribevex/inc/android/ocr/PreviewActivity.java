@@ -31,7 +31,7 @@ public class PreviewActivity extends AppCompatActivity {
     private ImageView mPreview, mCopy,mShare,mSave;
     private LinearLayout mTextPreview,mImagePreview,mTextPreviewBar,mImagePreviewBar;
     private EditText mResult;
-    private String textUri;
+    private String recognizedText;
     private String imageUri;
 
     @Override
@@ -52,8 +52,8 @@ public class PreviewActivity extends AppCompatActivity {
 
         // MainActivity sets both extras: "txt" holds the recognized text and "img" holds the
         // cropped image URI as a string.
-        textUri = getIntent().getStringExtra("txt");
-        mResult.setText(textUri);
+        recognizedText = getIntent().getStringExtra("txt");
+        mResult.setText(recognizedText);
         imageUri = getIntent().getStringExtra("img");
         mPreview.setImageURI(Uri.parse(imageUri));
 
