@@ -81,7 +81,7 @@ public class MainActivityTest {
         shadow.clearNextStartedActivities();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         if (pressCrop) {
-            ViewGroup content = (ViewGroup) cropper.findViewById(android.R.id.content);
+            ViewGroup content = cropper.findViewById(android.R.id.content);
             ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
         }
         shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
@@ -102,7 +102,7 @@ public class MainActivityTest {
     public void homeScreenShowsFourRoundedBlueTiles() {
         assertTrue(main.getApplication() instanceof Applications);
         assertEquals("Image to Text", main.getTitle());
-        ViewGroup linemain = (ViewGroup) main.findViewById(R.id.activitymainLinemain);
+        ViewGroup linemain = main.findViewById(R.id.activitymainLinemain);
         assertEquals(4, linemain.getChildCount());
         for (int i = 0; i < 4; i++) {
             RippleDrawable ripple = (RippleDrawable) linemain.getChildAt(i).getBackground();

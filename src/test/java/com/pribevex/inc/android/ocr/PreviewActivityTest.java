@@ -36,7 +36,7 @@ public class PreviewActivityTest {
                 .putExtra("img", Uri.fromFile(image).toString()).putExtra("txt", "Read text\n");
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         assertNotNull(((ImageView) preview.findViewById(R.id.activitypreviewImagePreview)).getDrawable());
-        EditText result = (EditText) preview.findViewById(R.id.activitypreviewresult);
+        EditText result = preview.findViewById(R.id.activitypreviewresult);
         assertEquals("Read text\n", result.getText().toString());
         result.setText("Edited text");
 

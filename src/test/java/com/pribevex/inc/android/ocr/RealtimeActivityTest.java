@@ -44,7 +44,7 @@ public class RealtimeActivityTest {
             frame[i] = (byte) (i < size.width * size.height ? Color.green(image.getPixel(i % size.width, i / size.width)) : 128);
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        TextView result = (TextView) controller.get().findViewById(R.id.activityrealtimeResult);
+        TextView result = controller.get().findViewById(R.id.activityrealtimeResult);
         for (int wait = 0; wait < 300 && result.getText().length() == 0; wait++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
